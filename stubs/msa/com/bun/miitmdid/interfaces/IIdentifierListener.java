@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone maker's identifier service SDK (MSA), which no registry here serves.
+ * Only what OAIDHelper calls. See README, "Stand-ins".
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}
