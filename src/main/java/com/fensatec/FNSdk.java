@@ -253,7 +253,7 @@ public class FNSdk {
      */
     public static void onPrivacyResult(IFNCallBackHandler cb) {
         privacyCallBackHandler = cb;
-        if(FNContext.sdkCheckPrivacy && FNContext.isReadPrivacy) {
+        if(FNContext.isCheckPrivacy && FNContext.isReadPrivacy) {
             privacyCallBackHandler.onSuccess("agree");
             privacyCallBackHandler = null;
         }
