@@ -91,8 +91,10 @@ public class FNActivityLifecycleCallbacks
 
             FNContext.getInstance().getAnalysis().lastResumeTime = new Date().getTime();
             // Adds the time between the last pause and this resume. For example, a pause at 10,000
-            // ms and a resume at 13,500 ms add 3,500 ms.
-            FNOnlineTimer.pausedTime += (FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime);
+            // ms and a resume at 13,500 ms add 3,500 ms. The first resume follows no pause and adds
+            // nothing.
+            if (FNContext.getInstance().getAnalysis().lastPauseTime != 0)
+                FNOnlineTimer.pausedTime += (FNContext.getInstance().getAnalysis().lastResumeTime - FNContext.getInstance().getAnalysis().lastPauseTime);
         }
     }
 
