@@ -92,6 +92,7 @@ public class FNSdk {
         FNNotifierMgr.setLoginNoti(pLoginNotifier);
 
         if(FNContext.isReadPrivacy){
+            holdLoginType = 1;
             doLogin();
         }else {
             isHoldLogin = true;
