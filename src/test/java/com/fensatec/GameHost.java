@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -36,23 +37,29 @@ import stubs.GameServerStub;
  */
 public class GameHost {
 
-    /** Every call the recording plugins received, as "name.method(args)". */
+    /** Every call the recorders received, as "name.method(args)", and the last arguments of each. */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public static final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
 
     /** A plugin and analysis provider that records each call it gets. */
-    public static IAnalysisProvider recorder(String name) {
-        return (IAnalysisProvider) Proxy.newProxyInstance(IAnalysisProvider.class.getClassLoader(),
-                new Class<?>[]{IAnalysisProvider.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "equals": return proxy == args[0];
-                        case "hashCode": return System.identityHashCode(proxy);
-                        case "toString": return name;
-                        default:
-                            String a = Arrays.deepToString(args == null ? new Object[0] : args);
-                            calls.add(name + "." + method.getName() + "(" + a.substring(1, a.length() - 1) + ")");
-                            return null;
-                    }
-                });
+    public static IAnalysisProvider plugin(String name) {
+        return recorder(name, IAnalysisProvider.class);
+    }
+
+    /** An implementation of the interface that records each call it gets and answers null. */
+    public static <T> T recorder(String name, Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                case "toString": return name;
+                default:
+                    String a = Arrays.deepToString(args == null ? new Object[0] : args);
+                    lastArgs.put(name + "." + method.getName(), args == null ? new Object[0] : args);
+                    calls.add(name + "." + method.getName() + "(" + a.substring(1, a.length() - 1) + ")");
+                    return null;
+            }
+        }));
     }
 
     /** Clears the SDK's statics, adds the plugins, and lets Robolectric create FNApplication. */
@@ -84,6 +91,7 @@ public class GameHost {
         FNOnlineTimer.tickerStartTime = FNOnlineTimer.pausedTime = 0;
         FNOrentation.orientation = -1;
         calls.clear();
+        lastArgs.clear();
         GameServerStub.clear();
     }
 

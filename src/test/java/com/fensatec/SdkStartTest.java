@@ -38,7 +38,7 @@ public class SdkStartTest {
 
     @Test
     public void launchFillsIdsBuildsProvidersAndAsksForTheAccountOnce() throws Exception {
-        IAnalysisProvider provider = GameHost.recorder("provider");
+        IAnalysisProvider provider = GameHost.plugin("provider");
         GameHost.reset();
         FNContext.getInstance().getAnalysis().addAnalysisFactory(context -> provider);
         Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class SdkStartTest {
 
     @Test
     public void accountAnswerFillsUserConfigAndTellsPlugins() throws Exception {
-        GameHost.start(GameHost.recorder("p"));
+        GameHost.start(GameHost.plugin("p"));
         awaitCall("p.onDeviceActive()");
 
         assertTrue(FNUserinfo.getInstance().FnDeviceId.startsWith("fnd-"));
@@ -88,7 +88,7 @@ public class SdkStartTest {
 
     @Test
     public void onlyTheFlaggedMainActivityReachesPlugins() throws Exception {
-        GameHost.start(GameHost.recorder("p"));
+        GameHost.start(GameHost.plugin("p"));
         FNOrentation.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
@@ -108,7 +108,7 @@ public class SdkStartTest {
 
     @Test
     public void eachTickReportsPlayTimeLessPauses() throws Exception {
-        GameHost.start(GameHost.recorder("p"));
+        GameHost.start(GameHost.plugin("p"));
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 
         // The first slice: 100.5 s played since launch, no pause yet.
