@@ -1,5 +1,6 @@
 package com.fensatec;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,18 @@ public class GameHost {
         }));
     }
 
-    /** Clears the SDK's statics, adds the plugins, and lets Robolectric create FNApplication. */
+    /**
+     * Clears the SDK's statics, adds the plugins, lets Robolectric create FNApplication, and waits
+     * until the account answer has been handled: its event 0 report is the next request sent.
+     */
     public static Application start(IFNPlugin... plugins) throws Exception {
         reset();
         for (IFNPlugin plugin : plugins) {
             FNContext.getInstance().addPlugin(plugin);
         }
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(GameServerStub.await("/box/stats_sdk_new", "report_type", "analytics", "sub_type", "0"));
+        return app;
     }
 
     public static void reset() throws Exception {

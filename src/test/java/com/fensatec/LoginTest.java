@@ -65,7 +65,6 @@ public class LoginTest {
     @Test
     public void serverLoginFillsTheUserAndTellsTheGame() throws Exception {
         Application app = GameHost.start(GameHost.plugin("p"));
-        awaitCall("p.onAccountRequestFinished()");
         FNSdk.Login(GameHost.recorder("game", FNLoginNotifier.class));
 
         FNMissions.addLoginMission(4, Collections.singletonMap("tel", "13800000000"), new FNLoginHandlerImpl());
@@ -91,7 +90,6 @@ public class LoginTest {
     @Test
     public void aRefusedUnreadableOrUnreachableLoginFailsWithItsCode() throws Exception {
         GameHost.start(GameHost.plugin("p"));
-        awaitCall("p.onAccountRequestFinished()");
         FNSdk.Login(GameHost.recorder("game", FNLoginNotifier.class));
         AtomicInteger hits = GameHost.serve(200, "{\"ret\":7}", 200, "{\"ret\":0,\"data\":{}}", 500, "down");
         Map<String, String> none = Collections.emptyMap();

@@ -69,7 +69,6 @@ public class SdkStartTest {
     @Test
     public void accountAnswerFillsUserConfigAndTellsPlugins() throws Exception {
         GameHost.start(GameHost.plugin("p"));
-        awaitCall("p.onDeviceActive()");
 
         assertTrue(FNUserinfo.getInstance().FnDeviceId.startsWith("fnd-"));
         assertTrue(FNUserinfo.getInstance().Token.startsWith("tok-"));
