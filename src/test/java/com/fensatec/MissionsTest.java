@@ -96,6 +96,8 @@ public class MissionsTest {
         GameHost.serve(200, "{\"ret\":5}", 200, "not json",
                 200, "{\"ret\":0,\"data\":{\"is_new\":false,\"fn_device_id\":\"d2\",\"account_token\":\"t2\",\"is_reported_openid\":true,\"privacy_checked\":false}}");
 
+        // A mission that throws (no params to send) does not stop the ones after it.
+        FNMissions.addDelayPushMission("tpl", null, 0, 0, "add");
         // An RFM answer with a ret other than 0 hands on an empty list.
         FNMissions.addRfmListMission(new JSONObject());
         awaitCall("rfm.onResponse(5, [])");
