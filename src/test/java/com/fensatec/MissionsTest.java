@@ -110,5 +110,10 @@ public class MissionsTest {
         assertEquals("d2", FNUserinfo.getInstance().FnDeviceId);
         assertTrue(FNMissions.isAccountRequestFinished);
         assertEquals(1, calls.stream().filter(c -> c.startsWith("account.")).count());
+
+        // When every attempt fails, the code hears -1002.
+        GameHost.serve(500, "");
+        FNMissions.getVerifyCodeMission(new JSONObject(), GameHost.recorder("vcode", FNLoginHandler.class));
+        awaitCall("vcode.onLoginResult(-1002, )");
     }
 }

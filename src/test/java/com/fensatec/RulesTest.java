@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -181,6 +184,20 @@ public class RulesTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.fensatec.example", settings.getDataString());
+
+        // A manifest without any meta-data reads as holding none.
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.fensatec.bare";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        shadowOf(app.getPackageManager()).installPackage(bare);
+        GameHost.set(FNUtils.class, "cachedMetaData", null);
+        assertNull(FNUtils.getApplicationMetaData(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return bare.packageName;
+            }
+        }, "FN_APP_ID"));
     }
 
     @Test

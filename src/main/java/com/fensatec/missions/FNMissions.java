@@ -161,7 +161,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("reportActivityBehavior", responseText);
+                Log.d("reportActivityBehavior", String.valueOf(responseText));
             }
         });
         runRunner();
@@ -439,7 +439,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketInfo", responseText);
+                Log.d("[FN][HTTP]redPacketInfo", String.valueOf(responseText));
                 if (handler != null) {
 
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -478,7 +478,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketGet", responseText);
+                Log.d("[FN][HTTP]redPacketGet", String.valueOf(responseText));
                 if (handler != null) {
 
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -515,7 +515,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketBind", responseText);
+                Log.d("[FN][HTTP]redPacketBind", String.valueOf(responseText));
                 if (handler != null) {
 
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -548,7 +548,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetLevel", responseText);
+                Log.d("[FN][HTTP]packetLevel", String.valueOf(responseText));
                 if (handler != null) {
 
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -580,7 +580,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetPay", responseText);
+                Log.d("[FN][HTTP]packetPay", String.valueOf(responseText));
                 if (handler != null) {
 
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
@@ -712,7 +712,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetCashOut", responseText);
+                Log.d("[FN][HTTP]packetCashOut", String.valueOf(responseText));
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -811,8 +811,9 @@ public class FNMissions {
     }
 
     /**
-     * Tail-inserted. The callback gets 0 when ret is 0, the server's ret when it is non-zero, and
-     * -1000 when the response cannot be parsed. It is posted to the UI thread.
+     * Tail-inserted. The callback gets 0 when ret is 0, the server's ret when it is non-zero,
+     * -1000 when the response cannot be parsed, and -1002 when every HTTP attempt failed. It is
+     * posted to the UI thread.
      */
     static public void getVerifyCodeMission(JSONObject json, FNLoginHandler callback) {
         Log.d(Tag, "run getVerifyCodeMission");
@@ -850,6 +851,8 @@ public class FNMissions {
                         Log.d(Tag, t.getMessage());
                         result = -1000;
                     }
+                } else {
+                    result = -1002;
                 }
 
                 if (callback != null) {
@@ -997,10 +1000,11 @@ public class FNMissions {
             // maxRetryTimes is the total number of attempts, not the number of extra ones. With 5,
             // the request is tried up to 5 times.
             while (retryTimes < maxRetryTimes) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlString);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     // The connect and read timeouts share the same value. Attempts 0 to 4 get 2,
                     // 3, 4, 5 and 5 seconds, so the worst-case connect budget is 19 s.
@@ -1054,7 +1058,10 @@ public class FNMissions {
                     Log.d("[FN][HTTP]", e.getMessage(), e);
                 } finally {
                     // Runs on success, failure and exception alike, so every path uses up one
-                    // attempt.
+                    // attempt and releases its connection.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     retryTimes++;
                 }
             }
@@ -1126,7 +1133,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]postback2", responseText);
+                Log.d("[FN][HTTP]postback2", String.valueOf(responseText));
                 if (handler != null) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -1163,7 +1170,7 @@ public class FNMissions {
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]rpostback", responseText);
+                Log.d("[FN][HTTP]rpostback", String.valueOf(responseText));
             }
         });
         Log.d(Tag, "reportPayPostbackMission queue length:" + queue.size());

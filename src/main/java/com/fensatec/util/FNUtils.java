@@ -123,7 +123,7 @@ public class FNUtils {
 
     private static byte[] cachedMetaDataLock = new byte[0];
 
-    private static Map<String, String> cachedMetaData = null;
+    private static volatile Map<String, String> cachedMetaData = null;
 
     public static String getApplicationMetaData(String name) {
         return getApplicationMetaData(FNContext.getInstance().getApplicationContext(), name);
@@ -140,16 +140,17 @@ public class FNUtils {
                         ApplicationInfo appInfo = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(),
                                         PackageManager.GET_META_DATA);
-                        cachedMetaData = new HashMap<String, String>();
+                        Map<String, String> metaData = new HashMap<String, String>();
                         Object value;
-                        for (String key : appInfo.metaData.keySet()) {
+                        for (String key : appInfo.metaData == null ? Collections.<String>emptySet() : appInfo.metaData.keySet()) {
                             // Only keys starting with "FN_" or "XG" are kept. Values are stored
                             // via String.valueOf, so an integer meta-data value 5 becomes "5".
                             if (key.startsWith("FN_") || key.startsWith("XG")) {
                                 value = appInfo.metaData.get(key);
-                                cachedMetaData.put(key, String.valueOf(value));
+                                metaData.put(key, String.valueOf(value));
                             }
                         }
+                        cachedMetaData = metaData;
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.d(Tag, e.getMessage() + e);
                     }
@@ -190,8 +191,11 @@ public class FNUtils {
 
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             Writer out = new OutputStreamWriter(fos, "UTF-8");
-            out.write(str);
-            out.close();
+            try {
+                out.write(str);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -209,10 +213,13 @@ public class FNUtils {
             Reader in = new BufferedReader(isr);
             int i;
             StringBuffer buffer = new StringBuffer();
-            while ((i = in.read()) > -1) {
-                buffer.append((char) i);
+            try {
+                while ((i = in.read()) > -1) {
+                    buffer.append((char) i);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             str = buffer.toString();
         } catch (IOException e) {
             str = nullValue;
@@ -447,7 +454,7 @@ public class FNUtils {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            Process pp = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Takes the first line, trimmed; returns null if there is no output or an IOException
