@@ -34,7 +34,7 @@ import java.util.List;
 public class FNContext  implements LifecycleObserver
 {
     private static String      Tag        = FNContext.class.getSimpleName();
-    private static FNContext   smInstance = null;
+    private static volatile FNContext   smInstance = null;
     public static  String      oaid;
     public static  String      vaid;
     public static  String      aaid;
@@ -174,7 +174,10 @@ public class FNContext  implements LifecycleObserver
     }
 
     public void destroy(){
-        application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        if (application != null) {
+            application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        }
+        bgWorkerThread.quitSafely();
     }
     public FNAnalysis getAnalysis() {
         return this.analysis;

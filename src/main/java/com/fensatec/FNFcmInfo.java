@@ -8,7 +8,7 @@ import com.fensatec.util.Minor;
  */
 public class FNFcmInfo {
     private static String Tag = FNFcmInfo.class.getSimpleName();
-    private static FNFcmInfo smInstance 	 = null;
+    private static volatile FNFcmInfo smInstance 	 = null;
 
     public boolean IsRealNamed = false;
     public Minor minor;

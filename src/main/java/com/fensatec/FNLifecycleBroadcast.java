@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class FNLifecycleBroadcast implements IAnalysisProvider {
     private static String Tag = FNLifecycleBroadcast.class.getSimpleName();
-    private static FNLifecycleBroadcast smInstance = null;
+    private static volatile FNLifecycleBroadcast smInstance = null;
 
     /**
      * Locks on FNContext.class, the same monitor FNContext and FNFcmInfo use for creation.

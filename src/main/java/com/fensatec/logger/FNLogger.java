@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -195,7 +196,8 @@ public class FNLogger implements IFNLogger {
         // (1) are skipped, and at NONE (0) everything passes.
         if(mIsEnabled && level >= mLevel){
 
-            Iterator<IFNLoggerOutput> it = smOutputList.iterator();
+            // Copied under the list's lock, so an output added meanwhile cannot break the loop.
+            Iterator<IFNLoggerOutput> it = Arrays.asList(smOutputList.toArray(new IFNLoggerOutput[0])).iterator();
             // Builds e.g. "[FN][Foo][bar]"; the sub-tag bracket is left out when the sub-tag is
             // empty.
             StringBuilder theTag = new StringBuilder(STATIC_PREFIX).append("[").append(tag).append("]");

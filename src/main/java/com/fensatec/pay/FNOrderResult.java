@@ -66,7 +66,7 @@ public class FNOrderResult {
 
         return smInstance;
     }
-    private static FNOrderResult smInstance;
+    private static volatile FNOrderResult smInstance;
 
     public boolean isFinished(){
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class FNUserinfo {
     private static String Tag = FNUserinfo.class.getSimpleName();
-    private static FNUserinfo smInstance;
+    private static volatile FNUserinfo smInstance;
 
     /**
      * The role is static and shared by every instance. It is ensured here only when the singleton
@@ -29,7 +29,7 @@ public class FNUserinfo {
 
     }
 
-    private static FNRoleinfo role;
+    private static volatile FNRoleinfo role;
 
     /**
      * Never returns null: builds an empty FNRoleinfo on first use, or again after role was set to
@@ -38,7 +38,9 @@ public class FNUserinfo {
     public static FNRoleinfo getRoleinfo() {
         if (role == null) {
             synchronized (FNUserinfo.class) {
-                role = new FNRoleinfo();
+                if (role == null) {
+                    role = new FNRoleinfo();
+                }
             }
         }
         return role;

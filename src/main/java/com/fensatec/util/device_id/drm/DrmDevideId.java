@@ -22,6 +22,7 @@ public class DrmDevideId {
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
+            wvDrm.release();
             deviceId = Base64.encodeToString(wideVineId, Base64.DEFAULT);
 
             Log.d("DrmDevideId", deviceId);

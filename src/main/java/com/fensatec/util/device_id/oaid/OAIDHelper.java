@@ -9,7 +9,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 
 /**
  * The listener and the fired flag are static, so a new instance replaces the callback for every
- * instance, and the flag is never reset once set.
+ * instance; each getDeviceIds call clears the flag.
  */
 public class OAIDHelper implements IIdentifierListener {
 
@@ -23,14 +23,14 @@ public class OAIDHelper implements IIdentifierListener {
 	
 	private static AppIdsUpdater _listener;
 	
-	private static boolean isCallbackFired = false;
+	private static volatile boolean isCallbackFired = false;
 
 	public OAIDHelper(AppIdsUpdater callback)
 	{
 		_listener = callback;
 	}
 		
-	private static void fireCallback(String oaidStr) {
+	private static synchronized void fireCallback(String oaidStr) {
 
 		isCallbackFired = true;
 		// This can run on the SDK's callback thread or on the timeout thread as well as on the
@@ -45,6 +45,7 @@ public class OAIDHelper implements IIdentifierListener {
 	 */
 	public int getDeviceIds(Context cxt) {
 		int nres = 0;
+		isCallbackFired = false;
 		try {
 			nres = CallFromReflect(cxt);
 		} catch (Exception e) {
@@ -78,9 +79,12 @@ public class OAIDHelper implements IIdentifierListener {
                 	
     				try {
     					Thread.sleep(1*1000);
-						if(!isCallbackFired){
-							Log.d(TAG, "oaid timeout fire callback" );
-							fireCallback("");
+						// Checked and fired under the class lock, so only one timeout thread fires.
+						synchronized (OAIDHelper.class) {
+							if(!isCallbackFired){
+								Log.d(TAG, "oaid timeout fire callback" );
+								fireCallback("");
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -98,9 +102,12 @@ public class OAIDHelper implements IIdentifierListener {
                 	
     				try {
     					Thread.sleep(1*1000);
-						if(!isCallbackFired){
-							Log.d(TAG, "oaid timeout fire callback" );
-							fireCallback("");
+						// Checked and fired under the class lock, so only one timeout thread fires.
+						synchronized (OAIDHelper.class) {
+							if(!isCallbackFired){
+								Log.d(TAG, "oaid timeout fire callback" );
+								fireCallback("");
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
