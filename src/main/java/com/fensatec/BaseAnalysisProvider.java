@@ -25,7 +25,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onLifecycleMainActivityCreate(Activity activiy) {
+    public void onLifecycleMainActivityCreate(Activity activity) {
 
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onADVideoButtonShow(String advId) {
+    public void onADVideoButtonShow(String scene) {
 
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String name, int id, String tag) {
+    public void onCreateRole(String roleId, int zoneId, String roleName) {
 
     }
 
@@ -208,7 +208,7 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void doLogin(int channel) {
+    public void doLogin(int loginType) {
 
     }
 
@@ -258,17 +258,17 @@ public abstract class BaseAnalysisProvider implements IAnalysisProvider {
     }
 
     @Override
-    public void onFetchInsertionGameInfo(int width) {
+    public void onFetchInsertionGameInfo(int gameType) {
 
     }
 
     @Override
-    public void onFloatsRoundViewItemClick(int index) {
+    public void onFloatsRoundViewItemClick(int position) {
 
     }
 
     @Override
-    public void onFoldFloatsRoundView(int isOpen) {
+    public void onFoldFloatsRoundView(int position) {
 
     }
 

@@ -141,17 +141,17 @@ public class FNAnalysis {
         FNMissions.addAppLoadTimeReportMission(appLoadDuration);
     }
 
-    public void onPlayerLogin(String channelID, String userID, int serverID, int gameRoleId, int gameLevel) {
-        Log.d(Tag, "onPlayerLogin(" + channelID + ", " + userID + ", " + gameLevel + ")");
+    public void onPlayerLogin(String loginType, String uid, int zoneId, int roleId, int level) {
+        Log.d(Tag, "onPlayerLogin(" + loginType + ", " + uid + ", " + level + ")");
         FNMissions.addAppLoadTimeReportMission(appLoadDuration);
-        // This overload always passes isCheck as false.
-        FNMissions.addPlayerUIDReportMission(userID, serverID, gameRoleId, false);
+        // This overload always passes isGs as false.
+        FNMissions.addPlayerUIDReportMission(uid, zoneId, roleId, false);
     }
 
-    public void onPlayerLogin(String channelID, String userID, int serverID, int gameRoleId, int gameLevel, boolean isCheck) {
-        Log.d(Tag, "onPlayerLogin(" + channelID + ", " + userID + ", " + gameLevel + ")");
+    public void onPlayerLogin(String loginType, String uid, int zoneId, int roleId, int level, boolean isGs) {
+        Log.d(Tag, "onPlayerLogin(" + loginType + ", " + uid + ", " + level + ")");
         FNMissions.addAppLoadTimeReportMission(appLoadDuration);
-        FNMissions.addPlayerUIDReportMission(userID, serverID, gameRoleId, isCheck);
+        FNMissions.addPlayerUIDReportMission(uid, zoneId, roleId, isGs);
     }
 
     public void onPlayerLevelUp(int level) {

@@ -140,9 +140,9 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onPlayerLogin(String userid, String account, int level, int areaId, int gameRoleId, boolean isRole) {
+    public void onPlayerLogin(String loginType, String uid, int level, int zoneId, int roleId, boolean isGs) {
         Log.d(Tag, "onPlayerLogin");
-        forEachPlugin((IFNPlugin plugin)-> plugin.onPlayerLogin(userid, account,level,areaId,gameRoleId,isRole));
+        forEachPlugin((IFNPlugin plugin)-> plugin.onPlayerLogin(loginType, uid,level,zoneId,roleId,isGs));
     }
 
     @Override
@@ -168,17 +168,17 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onADVideoButtonShow(String s) {
+    public void onADVideoButtonShow(String scene) {
 
     }
 
     @Override
-    public void onADVideoPlayStart(String s, String s1) {
+    public void onADVideoPlayStart(String scene, String advId) {
 
     }
 
     @Override
-    public void onADVideoPlayComplete(String s, String s1) {
+    public void onADVideoPlayComplete(String scene, String advId) {
 
     }
 
@@ -225,9 +225,9 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onCreateRole(String creatorOpenId, int serverId, String roleName) {
+    public void onCreateRole(String roleId, int zoneId, String roleName) {
         Log.d(Tag, "onCreateRole()");
-        forEachPlugin((IFNPlugin plugin)-> plugin.onCreateRole(creatorOpenId, serverId,roleName));
+        forEachPlugin((IFNPlugin plugin)-> plugin.onCreateRole(roleId, zoneId,roleName));
     }
 
     /**
@@ -246,9 +246,9 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onBindAccount(String s, boolean b) {
+    public void onBindAccount(String serverId, boolean success) {
         Log.d(Tag, "onBindAccount()");
-        forEachPlugin((IFNPlugin plugin)-> plugin.onBindAccount(s,b));
+        forEachPlugin((IFNPlugin plugin)-> plugin.onBindAccount(serverId,success));
     }
 
     @Override
@@ -265,15 +265,15 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void doLogin(int serverId) {
+    public void doLogin(int loginType) {
         Log.d(Tag, "doLogin()");
-        forEachPlugin((IFNPlugin plugin)-> plugin.doLogin(serverId));
+        forEachPlugin((IFNPlugin plugin)-> plugin.doLogin(loginType));
     }
 
     @Override
-    public void doPay(int goodsId) {
+    public void doPay(int payType) {
         Log.d(Tag, "doPay()");
-        forEachPlugin((IFNPlugin plugin)-> plugin.doPay(goodsId));
+        forEachPlugin((IFNPlugin plugin)-> plugin.doPay(payType));
     }
 
     @Override
@@ -336,15 +336,15 @@ public class FNLifecycleBroadcast implements IAnalysisProvider {
     }
 
     @Override
-    public void onFloatsRoundViewItemClick(int gameType) {
-        Log.d(Tag, "onFloatsRoundViewItemClick:" + gameType);
-        forEachPlugin((IFNPlugin plugin)-> plugin.onFloatsRoundViewItemClick(gameType));
+    public void onFloatsRoundViewItemClick(int position) {
+        Log.d(Tag, "onFloatsRoundViewItemClick:" + position);
+        forEachPlugin((IFNPlugin plugin)-> plugin.onFloatsRoundViewItemClick(position));
     }
 
     @Override
-    public void onFoldFloatsRoundView(int gameType) {
-        Log.d(Tag, "onFoldFloatsRoundView:" + gameType);
-        forEachPlugin((IFNPlugin plugin)-> plugin.onFoldFloatsRoundView(gameType));
+    public void onFoldFloatsRoundView(int position) {
+        Log.d(Tag, "onFoldFloatsRoundView:" + position);
+        forEachPlugin((IFNPlugin plugin)-> plugin.onFoldFloatsRoundView(position));
     }
 
     @Override

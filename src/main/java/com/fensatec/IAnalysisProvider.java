@@ -20,22 +20,22 @@ public interface IAnalysisProvider extends IFNPlugin {
 
 
     /**
-     * @param adId Unique id for advertisement
+     * @param scene scene of the video ad
      * @brief video ad button show
      */
-    void onADVideoButtonShow(String adId);
+    void onADVideoButtonShow(String scene);
 
     /**
-     * @param adId Unique id for advertisement
-     * @param positionId position
+     * @param scene scene of the video ad
+     * @param advId Unique id for advertisement
      * @brief  video play start
      */
-    void onADVideoPlayStart(String adId, String positionId);
+    void onADVideoPlayStart(String scene, String advId);
 
     /**
-     * @param adId Unique id for advertisement
-     * @param positionId position
+     * @param scene scene of the video ad
+     * @param advId Unique id for advertisement
      * @brief  video play complete
      */
-    void onADVideoPlayComplete(String adId, String positionId);
+    void onADVideoPlayComplete(String scene, String advId);
 }

@@ -126,7 +126,7 @@ public interface IFNPlugin {
     /**
      * 玩家创角
      */
-    void onCreateRole(String uid,int serverNo,String roleName);
+    void onCreateRole(String roleId,int zoneId,String roleName);
 
     /**
      * 上报在线时长
@@ -206,7 +206,7 @@ public interface IFNPlugin {
     /**
      * 获取插屏游戏数据
      */
-    void onFetchInsertionGameInfo(int gameId);
+    void onFetchInsertionGameInfo(int gameType);
 
     /**
      * 点击抽屉里的游戏
