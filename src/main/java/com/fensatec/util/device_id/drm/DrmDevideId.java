@@ -18,16 +18,16 @@ public class DrmDevideId {
     public static String getDeviceId() {
         String deviceId = "";
 
-        final UUID WIDEVINE_UUID = new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
+        final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             wvDrm.release();
             deviceId = Base64.encodeToString(wideVineId, Base64.DEFAULT);
 
-            Log.d("DrmDevideId", deviceId);
+            Log.d(Tag, deviceId);
         } catch (UnsupportedSchemeException e) {
-            Log.d("DrmDevideId", e.getMessage());
+            Log.d(Tag, e.getMessage());
             e.printStackTrace();
         }
 

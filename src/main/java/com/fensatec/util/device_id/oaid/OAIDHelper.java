@@ -47,7 +47,7 @@ public class OAIDHelper implements IIdentifierListener {
 		int nres = 0;
 		isCallbackFired = false;
 		try {
-			nres = CallFromReflect(cxt);
+			nres = initMdidSdk(cxt);
 		} catch (Exception e) {
 			fireCallback("");
             return 0;
@@ -78,8 +78,9 @@ public class OAIDHelper implements IIdentifierListener {
                 public void run() {
                 	
     				try {
-    					Thread.sleep(1*1000);
-						// Checked and fired under the class lock, so only one timeout thread fires.
+    					Thread.sleep(1000);
+						// Checked and fired under the class lock, so a callback that arrives meanwhile
+						// is not followed by a second one.
 						synchronized (OAIDHelper.class) {
 							if(!isCallbackFired){
 								Log.d(TAG, "oaid timeout fire callback" );
@@ -96,36 +97,13 @@ public class OAIDHelper implements IIdentifierListener {
 			
         }
 		
-		if(!isCallbackFired){
-            new Thread(new Runnable() {
-                public void run() {
-                	
-    				try {
-    					Thread.sleep(1*1000);
-						// Checked and fired under the class lock, so only one timeout thread fires.
-						synchronized (OAIDHelper.class) {
-							if(!isCallbackFired){
-								Log.d(TAG, "oaid timeout fire callback" );
-								fireCallback("");
-							}
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-						
-					}
-                	
-                }
-            }).start();
-		
-        }
-		
     		
         return nres;
 		
 	}
 
 	
-    private int CallFromReflect(Context cxt) {
+    private int initMdidSdk(Context cxt) {
     	return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 	
