@@ -286,7 +286,7 @@ public class FNContext  implements LifecycleObserver
             activityLifecycleCallbacks.getLifecycle().addObserver(this);
             application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
             drmid = DrmDevideId.getMd5DeviceId(FNUtils.getApplicationMetaData("FN_APP_ID"));
-            isDebug = "true".equals(FNUtils.getApplicationMetaData("FN_DEBUG"))?true:false;
+            isDebug = "true".equals(FNUtils.getApplicationMetaData("FN_DEBUG"));
             guid = GuidHelper.getPrefixedGuid(application);
             // Id lookup runs on the worker thread. oaid, vaid and aaid stay null until the
             // callback fills them.
@@ -336,8 +336,7 @@ public class FNContext  implements LifecycleObserver
             // application create.
             analysis.addProviderFromFactory();
             FNLifecycleBroadcast.getInstance().onLifecycleApplicationCreate();
-            // 180000 ms is 3 minutes.
-            FNOnlineTimer.start(180000);// 开始计时
+            FNOnlineTimer.start(FNOnlineTimer.durationPeroid);// 开始计时
         }
     }
     /**

@@ -48,7 +48,7 @@ public class FNFcmInfo {
     public void initFcmInfo(Minor minor,int ResumeGame,boolean IsRealNamed){
         this.minor = minor;
         // Only 0 means resume. Any other value, 1 or -1 for example, sets ResumeGame false.
-        this.ResumeGame = ResumeGame==0?true:false;
+        this.ResumeGame = ResumeGame==0;
         this.IsRealNamed = IsRealNamed;
     }
     /**
@@ -65,14 +65,14 @@ public class FNFcmInfo {
      * Cutdown 0 is banned, and with Cutdown 60 is allowed.
      */
     public boolean banLogin(){
-        boolean falge =  true;
+        boolean isBanned =  true;
         if (ResumeGame|| Minor.ADULT==minor) {
-            falge = false;
+            isBanned = false;
         }
-        if(falge && Cutdown > 0){
-            falge = false;
+        if(isBanned && Cutdown > 0){
+            isBanned = false;
         }
-        return falge;
+        return isBanned;
     }
 
     /**

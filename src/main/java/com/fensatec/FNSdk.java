@@ -73,7 +73,6 @@ public class FNSdk {
         }
         isHoldLogin = false;
         holdLoginType = 0;
-        return;
     }
 
 

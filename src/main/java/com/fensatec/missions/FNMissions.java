@@ -334,7 +334,6 @@ public class FNMissions {
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
                 if (isSuccess) {
-                    JSONObject json = null;
                     try {
                         Log.d("[FN][HTTP]payfail", responseText);
                     } catch (Throwable t) {
@@ -744,8 +743,8 @@ public class FNMissions {
                 Log.d("addRfmListMission", paraMap.toString());
                 // The try sits inside the loop, so a bad key skips only that key.
                 // get(key).toString() turns nested objects and numbers into their text form.
-                for (Iterator it = json.keys(); it.hasNext(); ) {
-                    String key = (String) it.next();
+                for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                    String key = it.next();
                     try {
                         paraMap.put(key, json.get(key).toString());
                     } catch (JSONException e) {
@@ -821,8 +820,8 @@ public class FNMissions {
             @Override
             public void onPrepareParam(Map<String, String> paraMap) {
                 Log.d("getVerifyCodeMission", paraMap.toString());
-                for (Iterator it = json.keys(); it.hasNext(); ) {
-                    String key = (String) it.next();
+                for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                    String key = it.next();
                     try {
                         paraMap.put(key, json.get(key).toString());
                     } catch (JSONException e) {

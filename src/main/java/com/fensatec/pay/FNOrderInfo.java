@@ -35,8 +35,7 @@ public class FNOrderInfo {
      * Ends with a newline, which carries into FNOrderResult's text.
      */
     public String toString(){
-        String str = String.format("Pid:%s, Title:%s, Amount:%d, Desc:%s, Params:%s, ModelId:%s, ContentType:%s\n"
+        return String.format("Pid:%s, Title:%s, Amount:%d, Desc:%s, Params:%s, ModelId:%s, ContentType:%s\n"
                 ,Pid, Title, Amount, Desc, Params, MoldelId, ContentType);
-        return str;
     }
 }

@@ -52,10 +52,10 @@ public class FNUtils {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // SDK 9 and above use the details-settings action with a package URI; older versions open
         // the InstalledAppDetails activity directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -264,8 +264,7 @@ public class FNUtils {
     public static long bootTime() {
         // Wall clock minus time since boot: now 1,000,000 ms and 300,000 ms elapsed gives 700,000.
         // The result moves if the user changes the system clock.
-        long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        return bootTime;
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
     }
 
     public static void getAuthorizationParam() {
@@ -318,7 +317,7 @@ public class FNUtils {
             Log.e("PrivacyMission", "2本地缓存AndroidId:" + androidId);
             return androidId;
         }
-        androidId = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         write2SharedPreferences(context, "android_id", androidId);
 
         return androidId;
@@ -334,7 +333,7 @@ public class FNUtils {
         String imei = null;
 
         // On API 29 and above this always returns null without touching the cache.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return imei;
         }
         imei = getPreferences(context, "imei", null);
@@ -491,7 +490,7 @@ public class FNUtils {
         }
 
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("data-timetable", context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("data-timetable", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(tag, value);
             // commit writes synchronously on the calling thread.
@@ -519,7 +518,7 @@ public class FNUtils {
     public static void deleteSharedPreferences(Context context, String tag) {
 
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("data-timetable", context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("data-timetable", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Putting null removes the key, so a later getPreferences returns its default.
             editor.putString(tag, null);
