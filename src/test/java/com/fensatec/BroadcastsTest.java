@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 
 import stubs.GameServerStub;
 
-/** Jobs 14, 15 and 21: plugin events, privacy, package events. */
+/** Plugin events, privacy, package events. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import stubs.GameServerStub;
 
-/** Jobs 7 to 13 and 22: the calls a game makes while it is played. */
+/** The calls a game makes while it is played. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.GameServerStub;
 
-/** Jobs 5 and 6: the login request and the server login, with its failures. */
+/** The login request and the server login, with its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

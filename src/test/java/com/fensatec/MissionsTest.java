@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import stubs.GameServerStub;
 
-/** Job 16: the feature requests, what they post and what their handlers get. */
+/** The feature requests, what they post and what their handlers get. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Jobs 17 to 20 and the rules the other jobs rest on. */
+/** Anti-addiction, order state, logging and utility rules, and the rules the SDK rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

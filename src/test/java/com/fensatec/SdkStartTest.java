@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import stubs.GameServerStub;
 
-/** Jobs 1 to 4: the start on app launch, the account answer, the main activity, the online timer. */
+/** The start on app launch, the account answer, the main activity, the online timer. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
