@@ -146,10 +146,10 @@ public class FNMissions {
                 // JSON keys are copied after the fixed fields, so a key such as "gamePlatform" or
                 // "login_type" overrides both the fixed value and the base value. The try wraps
                 // the whole loop, so one JSONException stops copying the keys that remain.
-                Iterator<String> headerkeys = json.keys();
+                Iterator<String> jsonKeys = json.keys();
                 try {
-                    while (headerkeys.hasNext()) {
-                        String key = headerkeys.next();
+                    while (jsonKeys.hasNext()) {
+                        String key = jsonKeys.next();
                         String val = json.getString(key);
                         paraMap.put(key, val);
                     }
@@ -283,10 +283,10 @@ public class FNMissions {
         queue.addLast(new SendHttpRequestMission("/app/push/instant", 5) {
             @Override
             public void onPrepareParam(Map<String, String> paraMap) {
-                Iterator<String> headerkeys = json.keys();
+                Iterator<String> jsonKeys = json.keys();
                 try {
-                    while (headerkeys.hasNext()) {
-                        String key = headerkeys.next();
+                    while (jsonKeys.hasNext()) {
+                        String key = jsonKeys.next();
                         String val = json.getString(key);
                         paraMap.put(key, val);
                     }
